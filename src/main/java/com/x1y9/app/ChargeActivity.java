@@ -57,33 +57,33 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
         // Rebuilt on each refresh. The bar axis formatter reads it when it draws.
         levelIndex.clear();
         int lastLevel = MainService.chargeValues.size() > 0 ?
-                App.getLevel(MainService.chargeValues.get(0)) :
+                App.unpackWeekday(MainService.chargeValues.get(0)) :
                 0;
         int capacity = 0;
         for (int i = 0; i < MainService.chargeValues.size(); i++) {
             long value = MainService.chargeValues.get(i);
-            int level = App.getLevel(value);
+            int level = App.unpackWeekday(value);
             // chargeTimes and chargeValues must have the same length and aligned indexes.
             long timeS = (MainService.chargeTimes.get(i) - startTime) / 1000;
             fTVals.add(timeS / 1.0f);
             fYLEvelVals.add(level / 1.0f);
             // Raw readings are scaled for display: temperature by 10, current and voltage by 100.
             // For example, 312 plots as 31.2 and 415 as 4.15.
-            fYTemperVals.add(App.getTemperature(value) / 10f);
-            fYCurrentVals.add(App.getCurrent(value) / 100f);
-            fYVoltageVals.add(App.getVoltage(value) / 100f);
-            colors.add(App.isCharging(value) ? backColor : foreColor);
+            fYTemperVals.add(App.unpackTemperature(value) / 10f);
+            fYCurrentVals.add(App.unpackLevel(value) / 100f);
+            fYVoltageVals.add(App.unpackCount(value) / 100f);
+            colors.add(App.isChargingFlag(value) ? backColor : foreColor);
             // One bar per level change, holding the capacity gained since the previous change.
             // levelIndex maps that bar's index to the level being left, which becomes its label.
             // capacity starts at 0, so the first bar holds the whole reading at the first change.
             if (level != lastLevel) {
                 levelIndex.put(fYEqu.size(), lastLevel);
-                fYEqu.add((App.getCapacity(value) - capacity) / 1.0f);
-                capacity = App.getCapacity(value);
+                fYEqu.add((App.unpackHighField(value) - capacity) / 1.0f);
+                capacity = App.unpackHighField(value);
                 lastLevel = level;
             }
             if (ObjectUtils.logLevel > 0) {
-                ObjectUtils.logInfo(timeS + ":" + level + "," + App.isCharging(value) + "," + App.getTemperature(value) + "," + App.getCurrent(value) + "," + capacity);
+                ObjectUtils.logInfo(timeS + ":" + level + "," + App.isChargingFlag(value) + "," + App.unpackTemperature(value) + "," + App.unpackLevel(value) + "," + capacity);
             }
         }
         ChartUtils.setLineData(levelChart, fTVals, fYLEvelVals, colors);

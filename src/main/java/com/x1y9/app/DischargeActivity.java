@@ -57,27 +57,27 @@ public class DischargeActivity extends Activity implements View.OnClickListener 
         int backColor = getResources().getColor(R.color.warn2);
         levelIndex.clear();
         int lastLevel = MainService.dischargeValues.size() > 0 ?
-                App.getLevel(MainService.dischargeValues.get(0)) :
+                App.unpackWeekday(MainService.dischargeValues.get(0)) :
                 0;
         long dischargeT = 0;
         long chargeT = 0;
         for (int i = 0; i < MainService.dischargeValues.size(); i++) {
             long value = MainService.dischargeValues.get(i);
-            int level = App.getLevel(value);
+            int level = App.unpackWeekday(value);
             // dischargeTimes and dischargeValues must have the same length and aligned indexes.
             long timeS = (MainService.dischargeTimes.get(i) - startTime) / 1000;
             fTVals.add(timeS / 1.0f);
             fYLEvelVals.add(level / 1.0f);
             // Raw readings are scaled for display: temperature by 10, current and voltage by 100.
-            fYTemperVals.add(App.getTemperature(value) / 10f);
-            fYCurrentVals.add(App.getCurrent(value) / 100f);
-            fYVoltageVals.add(App.getVoltage(value) / 100f);
-            colors.add(App.isCharging(value) ? backColor : foreColor);
+            fYTemperVals.add(App.unpackTemperature(value) / 10f);
+            fYCurrentVals.add(App.unpackLevel(value) / 100f);
+            fYVoltageVals.add(App.unpackCount(value) / 100f);
+            colors.add(App.isChargingFlag(value) ? backColor : foreColor);
             // Each interval is counted under the state of its earlier sample. If sample i-1 was
             // charging, the gap up to sample i counts as charging time.
             if (i > 0) {
                 long curT = (MainService.dischargeTimes.get(i) - MainService.dischargeTimes.get(i - 1)) / 1000;
-                if (App.isCharging(MainService.dischargeValues.get(i - 1))) {
+                if (App.isChargingFlag(MainService.dischargeValues.get(i - 1))) {
                     // charge
                     chargeT += curT;
                 } else {
@@ -97,7 +97,7 @@ public class DischargeActivity extends Activity implements View.OnClickListener 
                 chargeT = 0;
             }
             if (ObjectUtils.logLevel > 0) {
-                ObjectUtils.logInfo(timeS + ":" + level + "," + App.isCharging(value) + "," + App.getTemperature(value) + "," + App.getCurrent(value) + "," + dischargeT + "," + chargeT);
+                ObjectUtils.logInfo(timeS + ":" + level + "," + App.isChargingFlag(value) + "," + App.unpackTemperature(value) + "," + App.unpackLevel(value) + "," + dischargeT + "," + chargeT);
             }
         }
         ChartUtils.setLineData(levelChart, fTVals, fYLEvelVals, colors);

@@ -111,7 +111,7 @@ public class EventActivity extends Activity implements AdapterView.OnItemClickLi
         // field.
         adapter = new SimpleAdapter(
                 this,
-                events,
+                (List) events,
                 R.layout.session_item,
                 new String[0],
                 new int[0]) {

@@ -56,7 +56,7 @@ public class SessionActivity extends Activity implements AdapterView.OnItemClick
         sessions = App.loadSessions(source, false);
         // The from/to arrays are empty, so SimpleAdapter binds no fields itself and getView fills
         // every view by hand.
-        listView.setAdapter(adapter = new SimpleAdapter(this, sessions, R.layout.session_item, new String[] {},
+        listView.setAdapter(adapter = new SimpleAdapter(this, (List) sessions, R.layout.session_item, new String[] {},
                 new int[] {}) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -66,7 +66,7 @@ public class TemperActivity extends Activity implements View.OnClickListener {
             while (me.size() <= m) me.add(null);
             mp.set(m, mergeRanges(mp.get(m), dp.get(i)));
         }
-        for (Event event : App.loadEvents(true)) {
+        for (Event event : (List<Event>) App.loadEvents(true)) {
             int d = App.getDaysBetween(installTime, event.time);
             if (d >= 0 && d < de.size()) {
                 de.set(d, joinStrings("\n", toStringSafe(de.get(d)), event.name));

@@ -102,7 +102,7 @@ public class Session {
 
     public boolean isSave() {
         // Uses the absolute value, so charging and discharging sessions are measured alike.
-        return Math.abs(el - sl) >= App.getMinSaveLevel();
+        return Math.abs(el - sl) >= App.getSessionThreshold();
     }//boolean isSave()
 
     public String sChargePower() {
