@@ -8,8 +8,4 @@ public class Component {
     public void a(boolean enabled) {
         this.enabled = enabled;
     }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
 }

@@ -24,8 +24,4 @@ public class e extends Component {
     public void a(f[] entries) {
         this.entries = entries;
     }
-
-    public f[] getEntries() {
-        return entries;
-    }
 }

@@ -61,8 +61,4 @@ public class DataSet {
     public List<Integer> getColors() {
         return colors;
     }
-
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
-    }
 }

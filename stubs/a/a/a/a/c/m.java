@@ -26,15 +26,7 @@ public class m {
         return data;
     }
 
-    public float getX() {
-        return x;
-    }
-
     public float getY() {
         return y;
-    }
-
-    public Drawable getIcon() {
-        return icon;
     }
 }

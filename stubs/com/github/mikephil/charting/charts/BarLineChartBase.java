@@ -103,8 +103,4 @@ public class BarLineChartBase extends View {
     /** Told that the data changed. */
     public void l() {
     }
-
-    public float getLowestVisibleX() {
-        return lowestVisibleX;
-    }
 }
