@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 /**
- * A Binder that is also its own IInterface; it declares no members of its own.
+ * A Binder that is also its own IInterface: asBinder returns itself.
  */
 public class ServiceBinder extends Binder implements IInterface {
     @Override
