@@ -43,7 +43,7 @@ public class MainService extends Service {
     private BroadcastReceiver receiver;
     // Null until the first battery update, which starts a run.
     private Boolean lastCharging;
-    private int lastLevel;
+    private int lastLevel = -1;
     private long runStart;
     private int runStartLevel;
     private int runStartCounter;
@@ -138,14 +138,13 @@ public class MainService extends Service {
             runStartLevel = level;
             runStartCounter = counter;
             runScreenMs = 0;
-            lastLevel = level;
         }
         (charging ? chargeValues : dischargeValues).add(App.packRecord(charging, current, level, temperature, voltage,
                 capacitySinceStart(counter)));
         (charging ? chargeTimes : dischargeTimes).add(now);
 
         int day = App.getDayIndex(now / 1000);
-        if (level != lastLevel) {
+        if (lastLevel != -1 && level != lastLevel) {
             List<String> cycles = App.readCsvValues("cycle", day);
             cycles.set(day, String.valueOf(ObjectUtils.toDouble(cycles.get(day)) + App.getCapacityRatio(level, lastLevel)));
             App.saveCsvValues("cycle", cycles);
