@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import a.a.a.a.c.c;
@@ -79,7 +80,10 @@ public class ScreensTest {
     @Test
     public void anEventIsCreatedFromTheEventsScreen() {
         EventActivity events = Host.open(EventActivity.class, null);
-        events.findViewById(R.id.upper_button).performClick();
+        TextView create = (TextView) events.findViewById(R.id.upper_button);
+        assertTrue(create.isShown());
+        assertEquals("New", create.getText());
+        create.performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.event_name)).setText("new battery");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
