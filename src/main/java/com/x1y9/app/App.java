@@ -227,8 +227,9 @@ public class App extends Application {
   }
 
   public static int getWeeksBetween(long t1, long t2) {
-    // Whole weeks between the two week starts, truncated by the division.
-    return (int) ((getWeekStart(t2) - getWeekStart(t1)) / (1000L * 60 * 60 * 24 * 7));
+    // Whole weeks between the two week starts, rounded so that a daylight-saving hour between them
+    // does not cost a week.
+    return (int) Math.round((getWeekStart(t2) - getWeekStart(t1)) / (1000.0 * 60 * 60 * 24 * 7));
   }
 
   /**
@@ -243,7 +244,7 @@ public class App extends Application {
     cal.set(Calendar.SECOND, 0);
     cal.set(Calendar.MILLISECOND, 0);
     int first = cal.getFirstDayOfWeek();
-    cal.add(Calendar.DAY_OF_WEEK, first - cal.get(Calendar.DAY_OF_WEEK));
+    cal.add(Calendar.DAY_OF_WEEK, -((cal.get(Calendar.DAY_OF_WEEK) - first + 7) % 7));
     return cal.getTimeInMillis();
   }
 
@@ -331,8 +332,7 @@ public class App extends Application {
 
   // 通过反射读取系统 PowerProfile 中的电池设计容量，结果缓存
   public static int getDesignCapacity() {
-    // A failed lookup leaves -1, so the lookup is retried on every call and callers may receive
-    // -1.
+    // A failed lookup caches 0, which callers treat as unknown.
     if (designCapacity < 0) {
       try {
         Class<?> clazz = Class.forName("com.android.internal.os.PowerProfile");
@@ -341,6 +341,7 @@ public class App extends Application {
         double c = ((Double) clazz.getMethod("getBatteryCapacity").invoke(pp));
         designCapacity = (int) Math.round(c);
       } catch (Exception e) {
+        designCapacity = 0;
       }
     }
     return designCapacity;
@@ -959,7 +960,7 @@ public class App extends Application {
     }
     int cdc = App.getDesignCapacity();
     return AppUtils.fillPlaceholders(getLocalizedString(R.string.capacity_summary),
-      pdc == 0 ? "-" : (pdc + "mAh"), cdc + "mAh");
+      pdc == 0 ? "-" : (pdc + "mAh"), cdc <= 0 ? "-" : (cdc + "mAh"));
   }
 
   private static String formatPercent(int value, boolean shortUnit) {

@@ -28,8 +28,11 @@ import com.x1y9.battery.R;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +111,35 @@ public class ScreensTest {
         assertEquals("new case", Host.data(stat, R.id.day_chart).getEntries().get(1).a());
         assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date(installTime + DAY)), label(stat, R.id.day_chart, 1));
         assertEquals("Cycles", ((TextView) stat.findViewById(R.id.chart_title)).getText());
+    }
+
+    @Test
+    public void weeksStartOnTheLocalesFirstDayAcrossDaylightSaving() {
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            App.updateDayStart();
+            Calendar sunday = Calendar.getInstance();
+            sunday.add(Calendar.DAY_OF_YEAR, -365);
+            sunday.set(Calendar.HOUR_OF_DAY, 12);
+            sunday.add(Calendar.DAY_OF_YEAR, -((sunday.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY) % 7));
+            App.getPrefs().edit().putLong("install_time", sunday.getTimeInMillis())
+                    .putString("cycle", String.join(",", Collections.nCopies(372, "1"))).commit();
+
+            StatActivity stat = Host.open(StatActivity.class, "cycle");
+            List<Float> weeks = Host.y(stat, R.id.week_chart);
+            assertEquals(1f, weeks.get(0), 0);
+            for (float week : weeks) {
+                assertTrue(weeks.toString(), week <= 7);
+            }
+            sunday.add(Calendar.DAY_OF_YEAR, -6);
+            assertEquals(new SimpleDateFormat("yyyyMMdd").format(sunday.getTime()), label(stat, R.id.week_chart, 0));
+        } finally {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
