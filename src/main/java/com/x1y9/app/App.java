@@ -257,7 +257,7 @@ public class App extends Application {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       builder.setChannelId(channel);
     }
-    if (Build.VERSION.SDK_INT >= 31 && foreground) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && foreground) {
       builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
     }
     if ("service".equals(channel)) {
@@ -377,10 +377,9 @@ public class App extends Application {
     }
 
     float hours = (MainService.chargeTimes.get(n - 1) - MainService.chargeTimes.get(0)) / 3600000.0f;
-    // The difference in the bits 1-7 field between the last and first sample, shown as a
-    // percentage.
-    int diff = unpackWeekday(MainService.chargeValues.get(n - 1)) - unpackWeekday(MainService.chargeValues.get(0));
-    float downHours = sumActiveDuration(MainService.chargeValues, MainService.chargeTimes) / 3600000.0f;
+    // The level gained between the first and last sample, shown as a percentage.
+    int diff = unpackLevel(MainService.chargeValues.get(n - 1)) - unpackLevel(MainService.chargeValues.get(0));
+    float pluggedHours = sumActiveDuration(MainService.chargeValues, MainService.chargeTimes) / 3600000.0f;
     int watts = 0;
     int capacity = getDesignCapacity();
     if (hours > 0) {
@@ -391,7 +390,7 @@ public class App extends Application {
     return AppUtils.fillPlaceholders(getLocalizedString(R.string.charge_summary),
             formatPercent(diff, true),
             formatHoursOrMinutes(hours),
-            formatHoursOrMinutes(downHours),
+            formatHoursOrMinutes(pluggedHours),
             watts > 0 ? (watts + "w") : dash);
   }
 
@@ -426,16 +425,16 @@ public class App extends Application {
     }
     String percent="-";
     if(n > 1) {
-        // The reverse of the charge summary, first minus last, so a falling field gives a positive
+        // The reverse of the charge summary, first minus last, so a falling level gives a positive
         // figure.
-        int b = unpackWeekday(values.get(0)), a = unpackWeekday(values.get(n - 1));
+        int b = unpackLevel(values.get(0)), a = unpackLevel(values.get(n - 1));
         percent = formatPercent(b - a, false);
     }
-    String threeMin="-";
+    String plugged="-";
     if(n > 0) {
-        threeMin = formatHoursOrMinutes(sumActiveDuration(values, times) / 3600000.0f);
+        plugged = formatHoursOrMinutes(sumActiveDuration(values, times) / 3600000.0f);
     }
-    return AppUtils.fillPlaceholders(getLocalizedString(R.string.discharge_summary), percent, duration, threeMin);
+    return AppUtils.fillPlaceholders(getLocalizedString(R.string.discharge_summary), percent, duration, plugged);
   }
 
   public static long sumActiveDuration(List<Long> values, List<Long> times) {
@@ -486,32 +485,31 @@ public class App extends Application {
   }
 
   // 将一条记录的各字段按位打包进一个long
-  public static long packRecord(boolean flag, int percentage, int weekday, int temper, int current, int power) {
-    // Bit layout from low to high: bit 0 is the flag, bits 1-7 weekday (clamped 0-100, fits 7
-    // bits), bits 8-18 percentage+500 (0-2000 in 11 bits), bits 19-31 temper+4000 (0-8000 in 13
-    // bits), bits 32-42 current (0-2000 in 11 bits), and bits 43 and up power (0-20000). Clamping
-    // keeps each field out of its neighbours. The offsets let percentage down to -500 and temper
-    // down to -4000 be stored.
-    long w = ObjectUtils.clampLong(power, 0L, 20000L) << 43;
-    long w1 = ObjectUtils.clampLong(current, 0L, 2000L) << 32 | w | ObjectUtils.clampLong(temper + 4000, 0L, 8000L) << 19
-      | ObjectUtils.clamp(percentage + 500, 0, 2000) << 8;
-    // Example: flag true, percentage 80, weekday 3, temper 250, current 0 and power 0 give
-    // 4250<<19 | 580<<8 | 3<<1 | 1. unpackLevel then returns 80 and unpackTemperature returns 250.
-    return ObjectUtils.clamp(weekday, 0, 100) << 1 | w1 | (long) (flag ? 1 : 0);
-  }
-
-  public static int unpackWeekday(long value) {
-    return (int) extractBits(value, 1, 7);
+  public static long packRecord(boolean flag, int current, int level, int temper, int voltage, int capacity) {
+    // Bit layout from low to high: bit 0 is the flag, bits 1-7 level (clamped 0-100, fits 7
+    // bits), bits 8-18 current+500 (0-2000 in 11 bits), bits 19-31 temper+4000 (0-8000 in 13
+    // bits), bits 32-42 voltage (0-2000 in 11 bits), and bits 43 and up capacity (0-20000).
+    // Clamping keeps each field out of its neighbours. The offsets let current down to -500 and
+    // temper down to -4000 be stored.
+    // Example: flag true, current 80, level 3, temper 250, voltage 0 and capacity 0 give
+    // 4250<<19 | 580<<8 | 3<<1 | 1. unpackCurrent then returns 80 and unpackTemperature returns 250.
+    return ObjectUtils.clamp(level, 0, 100) << 1 | ObjectUtils.clampLong(voltage, 0L, 2000L) << 32
+      | ObjectUtils.clampLong(capacity, 0L, 20000L) << 43 | ObjectUtils.clampLong(temper + 4000, 0L, 8000L) << 19
+      | ObjectUtils.clamp(current + 500, 0, 2000) << 8 | (flag ? 1 : 0);
   }
 
   public static int unpackLevel(long value) {
+    return (int) extractBits(value, 1, 7);
+  }
+
+  public static int unpackCurrent(long value) {
     return (int) extractBits(value, 8, 11) - 500;
   }
 
   /**
-   * Reads the 11-bit field at bits 32-42, where packRecord stores current.
+   * Reads the 11-bit field at bits 32-42, where packRecord stores voltage.
    */
-  public static int unpackCount(long value) {
+  public static int unpackVoltage(long value) {
     return (int) extractBits(value, 32, 11);
   }
 
@@ -520,9 +518,9 @@ public class App extends Application {
   }
 
   /**
-   * A signed shift works here because packRecord clamps power to be non-negative.
+   * A signed shift works here because packRecord clamps capacity to be non-negative.
    */
-  public static int unpackHighField(long value) {
+  public static int unpackCapacity(long value) {
     return (int) (value >> 43);
   }
 

@@ -46,7 +46,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
         ((TextView) findViewById(R.id.charge_summary)).setText(App.getChargeSummary());
 
         List<Float> fTVals = new ArrayList<>();
-        List<Float> fYLEvelVals = new ArrayList<>();
+        List<Float> fYLevelVals = new ArrayList<>();
         List<Float> fYTemperVals = new ArrayList<>();
         List<Float> fYCurrentVals = new ArrayList<>();
         List<Float> fYVoltageVals = new ArrayList<>();
@@ -57,36 +57,36 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
         // Rebuilt on each refresh. The bar axis formatter reads it when it draws.
         levelIndex.clear();
         int lastLevel = MainService.chargeValues.size() > 0 ?
-                App.unpackWeekday(MainService.chargeValues.get(0)) :
+                App.unpackLevel(MainService.chargeValues.get(0)) :
                 0;
         int capacity = 0;
         for (int i = 0; i < MainService.chargeValues.size(); i++) {
             long value = MainService.chargeValues.get(i);
-            int level = App.unpackWeekday(value);
+            int level = App.unpackLevel(value);
             // chargeTimes and chargeValues must have the same length and aligned indexes.
             long timeS = (MainService.chargeTimes.get(i) - startTime) / 1000;
             fTVals.add(timeS / 1.0f);
-            fYLEvelVals.add(level / 1.0f);
+            fYLevelVals.add(level / 1.0f);
             // Raw readings are scaled for display: temperature by 10, current and voltage by 100.
             // For example, 312 plots as 31.2 and 415 as 4.15.
             fYTemperVals.add(App.unpackTemperature(value) / 10f);
-            fYCurrentVals.add(App.unpackLevel(value) / 100f);
-            fYVoltageVals.add(App.unpackCount(value) / 100f);
+            fYCurrentVals.add(App.unpackCurrent(value) / 100f);
+            fYVoltageVals.add(App.unpackVoltage(value) / 100f);
             colors.add(App.isChargingFlag(value) ? backColor : foreColor);
             // One bar per level change, holding the capacity gained since the previous change.
             // levelIndex maps that bar's index to the level being left, which becomes its label.
             // capacity starts at 0, so the first bar holds the whole reading at the first change.
             if (level != lastLevel) {
                 levelIndex.put(fYEqu.size(), lastLevel);
-                fYEqu.add((App.unpackHighField(value) - capacity) / 1.0f);
-                capacity = App.unpackHighField(value);
+                fYEqu.add((App.unpackCapacity(value) - capacity) / 1.0f);
+                capacity = App.unpackCapacity(value);
                 lastLevel = level;
             }
             if (ObjectUtils.logLevel > 0) {
-                ObjectUtils.logInfo(timeS + ":" + level + "," + App.isChargingFlag(value) + "," + App.unpackTemperature(value) + "," + App.unpackLevel(value) + "," + capacity);
+                ObjectUtils.logInfo(timeS + ":" + level + "," + App.isChargingFlag(value) + "," + App.unpackTemperature(value) + "," + App.unpackCurrent(value) + "," + capacity);
             }
         }
-        ChartUtils.setLineData(levelChart, fTVals, fYLEvelVals, colors);
+        ChartUtils.setLineData(levelChart, fTVals, fYLevelVals, colors);
         ChartUtils.setLineData(temperChart, fTVals, fYTemperVals, colors);
         ChartUtils.setLineData(currentChart, fTVals, fYCurrentVals, colors);
         ChartUtils.setLineData(voltageChart, fTVals, fYVoltageVals, colors);

@@ -46,7 +46,7 @@ public class DischargeActivity extends Activity implements View.OnClickListener 
         ((TextView) findViewById(R.id.charge_summary)).setText(App.getDischargeSummary());
 
         List<Float> fTVals = new ArrayList<>();
-        List<Float> fYLEvelVals = new ArrayList<>();
+        List<Float> fYLevelVals = new ArrayList<>();
         List<Float> fYTemperVals = new ArrayList<>();
         List<Float> fYCurrentVals = new ArrayList<>();
         List<Float> fYVoltageVals = new ArrayList<>();
@@ -57,21 +57,21 @@ public class DischargeActivity extends Activity implements View.OnClickListener 
         int backColor = getResources().getColor(R.color.warn2);
         levelIndex.clear();
         int lastLevel = MainService.dischargeValues.size() > 0 ?
-                App.unpackWeekday(MainService.dischargeValues.get(0)) :
+                App.unpackLevel(MainService.dischargeValues.get(0)) :
                 0;
         long dischargeT = 0;
         long chargeT = 0;
         for (int i = 0; i < MainService.dischargeValues.size(); i++) {
             long value = MainService.dischargeValues.get(i);
-            int level = App.unpackWeekday(value);
+            int level = App.unpackLevel(value);
             // dischargeTimes and dischargeValues must have the same length and aligned indexes.
             long timeS = (MainService.dischargeTimes.get(i) - startTime) / 1000;
             fTVals.add(timeS / 1.0f);
-            fYLEvelVals.add(level / 1.0f);
+            fYLevelVals.add(level / 1.0f);
             // Raw readings are scaled for display: temperature by 10, current and voltage by 100.
             fYTemperVals.add(App.unpackTemperature(value) / 10f);
-            fYCurrentVals.add(App.unpackLevel(value) / 100f);
-            fYVoltageVals.add(App.unpackCount(value) / 100f);
+            fYCurrentVals.add(App.unpackCurrent(value) / 100f);
+            fYVoltageVals.add(App.unpackVoltage(value) / 100f);
             colors.add(App.isChargingFlag(value) ? backColor : foreColor);
             // Each interval is counted under the state of its earlier sample. If sample i-1 was
             // charging, the gap up to sample i counts as charging time.
@@ -97,10 +97,10 @@ public class DischargeActivity extends Activity implements View.OnClickListener 
                 chargeT = 0;
             }
             if (ObjectUtils.logLevel > 0) {
-                ObjectUtils.logInfo(timeS + ":" + level + "," + App.isChargingFlag(value) + "," + App.unpackTemperature(value) + "," + App.unpackLevel(value) + "," + dischargeT + "," + chargeT);
+                ObjectUtils.logInfo(timeS + ":" + level + "," + App.isChargingFlag(value) + "," + App.unpackTemperature(value) + "," + App.unpackCurrent(value) + "," + dischargeT + "," + chargeT);
             }
         }
-        ChartUtils.setLineData(levelChart, fTVals, fYLEvelVals, colors);
+        ChartUtils.setLineData(levelChart, fTVals, fYLevelVals, colors);
         ChartUtils.setLineData(temperChart, fTVals, fYTemperVals, colors);
         ChartUtils.setLineData(currentChart, fTVals, fYCurrentVals, colors);
         ChartUtils.setLineData(voltageChart, fTVals, fYVoltageVals, colors);

@@ -143,7 +143,7 @@ public class MainServiceTest {
         Host.setBatteryProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, -1500000);
         Host.battery(48, 0, 300);
         assertEquals(1000, App.getPrefs().getInt("current_factor", 0));
-        assertEquals(-150, App.unpackLevel(MainService.dischargeValues.get(2)));
+        assertEquals(-150, App.unpackCurrent(MainService.dischargeValues.get(2)));
     }
 
     @Test
