@@ -308,8 +308,8 @@ public class App extends Application {
 
   public static int getBatteryLevelPercent() {
     Intent intent = registerReceiverCompat(App.getInstance(), null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-    int level = intent.getIntExtra("level", -1);
-    int scale = intent.getIntExtra("scale", -1);
+    int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+    int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
     // Falls back to BatteryManager capacity when the intent lacks level or has no positive scale.
     // Example: level 45 with scale 50 gives 90.
     int percent = (level >= 0 && scale > 0) ? ((level * 100) / scale) : bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
@@ -728,26 +728,26 @@ public class App extends Application {
     FileUtils.writeFileSafely(eventFile, json, false);
   }
 
-  // readerOrLoader为true时返回Event对象，否则返回原始Map
-  public static List loadEvents(boolean readerOrLoader) {
+  // asObjects为true时返回Event对象，否则返回原始Map
+  public static List loadEvents(boolean asObjects) {
     File eventFile = new File(getPersistDir(), "event.json");
     List<Map> events = AppUtils.parseJsonList(FileUtils.readFileOrNull(eventFile), new ArrayList());
     List dest = new ArrayList<>();
     for (Map event : events) {
-      dest.add(readerOrLoader ? ObjectUtils.fromMap(event, new Event()) : event);
+      dest.add(asObjects ? ObjectUtils.fromMap(event, new Event()) : event);
     }	
     return dest;
   }
 
-  // 返回指定类别的会话，readerOrLoader为true时返回Session对象，否则返回原始Map
-  public static List loadSessions(String cate, boolean readerOrLoader) {
+  // 返回指定类别的会话，asObjects为true时返回Session对象，否则返回原始Map
+  public static List loadSessions(String cate, boolean asObjects) {
     File sessionFile = new File(getPersistDir(), "capacity.json");
     List<Map> sessions = AppUtils.parseJsonList(FileUtils.readFileOrNull(sessionFile), new ArrayList());
     List dest = new ArrayList<>();
-    for (Map sess0 : sessions) {
-      Session sess1 =ObjectUtils.fromMap(sess0, new Session());
-      if (sess1.isCatagory(cate)) {
-        dest.add(readerOrLoader ? sess1 : sess0);
+    for (Map map : sessions) {
+      Session session =ObjectUtils.fromMap(map, new Session());
+      if (session.isCatagory(cate)) {
+        dest.add(asObjects ? session : map);
       }
     }
     return dest;

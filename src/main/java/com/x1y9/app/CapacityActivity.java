@@ -118,7 +118,7 @@ public class CapacityActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         AppUtils.configureActivity(this, true, -1, R.layout.activity_capacity);
 
-        chart = (BarChart) findViewById(R.id.capacity_chart);
+        chart = findViewById(R.id.capacity_chart);
         // Is 0 when no install time has been stored.
         installTime = App.getPrefs().getLong("install_time", 0);
 

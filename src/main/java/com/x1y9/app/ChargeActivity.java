@@ -114,11 +114,11 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         AppUtils.configureActivity(this, true, -1, R.layout.activity_charge);
 
-        levelChart = (LineChart) findViewById(R.id.level_chart);
-        temperChart = (LineChart) findViewById(R.id.temper_chart);
-        currentChart = (LineChart) findViewById(R.id.current_chart);
-        voltageChart = (LineChart) findViewById(R.id.voltage_chart);
-        capacityChart = (BarChart) findViewById(R.id.capacity_chart);
+        levelChart = findViewById(R.id.level_chart);
+        temperChart = findViewById(R.id.temper_chart);
+        currentChart = findViewById(R.id.current_chart);
+        voltageChart = findViewById(R.id.voltage_chart);
+        capacityChart = findViewById(R.id.capacity_chart);
 
         findViewById(R.id.more_stat).setOnClickListener(this);
         findViewById(R.id.toggle_time_axis).setOnClickListener(this);

@@ -38,14 +38,14 @@ public class EventActivity extends Activity implements AdapterView.OnItemClickLi
     private void showEditDialog(final int pos) {
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.event_edit, null);
-        final EditText startInput = (EditText) view.findViewById(R.id.event_time);
+        final EditText startInput = view.findViewById(R.id.event_time);
         // A negative pos means a new event. No map is passed then, only a blank Event("").
         Event event = ObjectUtils.fromMap(
                 pos >= 0 ? events.get(pos) : null,
                 new Event("")
         );
         startInput.setText(event.fTime());
-        final EditText nameInput = (EditText) view.findViewById(R.id.event_name);
+        final EditText nameInput = view.findViewById(R.id.event_name);
         nameInput.setText(event.name);
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setView(view)
@@ -103,10 +103,10 @@ public class EventActivity extends Activity implements AdapterView.OnItemClickLi
         events = App.loadEvents(false);
         eventIcon = getResources().getDrawable(R.drawable.event);
         ((TextView) findViewById(R.id.upper_button)).setText(R.string.create);
-        ((TextView) findViewById(R.id.upper_button)).setOnClickListener(this);
+        findViewById(R.id.upper_button).setOnClickListener(this);
         ((TextView) findViewById(R.id.title)).setText(R.string.event);
         ((TextView) findViewById(R.id.subtitle)).setText(App.getEventSummary(events));
-        ListView list = (ListView) findViewById(android.R.id.list);
+        ListView list = findViewById(android.R.id.list);
         // With empty from/to arrays the adapter binds nothing itself; getView fills every row
         // field.
         adapter = new SimpleAdapter(

@@ -49,7 +49,7 @@ public class SessionActivity extends Activity implements AdapterView.OnItemClick
         ((TextView) findViewById(R.id.subtitle)).setText(App.getSessionSummary(source));
 
         // bind to listView;
-        ListView listView = (ListView) findViewById(android.R.id.list);
+        ListView listView = findViewById(android.R.id.list);
 
         // The field is reassigned before the adapter is built, so getView reads the same list the
         // adapter holds.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.SwitchPreference;
+import android.provider.Settings;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -62,8 +63,8 @@ public class SettingActivity extends PreferenceActivity implements
         } else if ("alarm_notify_setting".equals(preference.getKey())) {
             // Opens the system notification settings for this package. Throwable is caught because
             // the screen may not exist on a device, and a toast is shown instead.
-            Intent notifyIntent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-            notifyIntent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+            Intent notifyIntent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            notifyIntent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
             try {
                 startActivity(notifyIntent);
             } catch (Throwable th) {
@@ -92,9 +93,9 @@ public class SettingActivity extends PreferenceActivity implements
         // Turning the app switch off stops the service and shows a warning. Turning it on only
         // restarts it.
         if ("app_switch".equals(key)) {
-            boolean server = App.getPrefs().getBoolean("app_switch", true);
-            MainService.setRunning(server, this);
-            if (!server) {
+            boolean running = App.getPrefs().getBoolean("app_switch", true);
+            MainService.setRunning(running, this);
+            if (!running) {
                 AppUtils.showMessageDialog(this, R.string.app_switch_warning);
             }
         } else if ("alarm_notify".equals(key)) {

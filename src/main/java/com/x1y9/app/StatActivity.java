@@ -2,7 +2,6 @@ package com.x1y9.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,18 +140,18 @@ public class StatActivity extends Activity implements View.OnClickListener {
             // show setting;
             LayoutInflater inflater = LayoutInflater.from(this);
             View dlgView = inflater.inflate(R.layout.stat_setting, null);
-            Switch svShowValue = (Switch) dlgView.findViewById(R.id.setting_show_value);
+            Switch svShowValue = dlgView.findViewById(R.id.setting_show_value);
             svShowValue.setChecked(App.getPrefs().getBoolean(App.getShowValueKey(source), false));
 
-            EditText thresh1 = (EditText) dlgView.findViewById(R.id.setting_thresh1);
+            EditText thresh1 = dlgView.findViewById(R.id.setting_thresh1);
             // The dialog is prefilled with the stored text, or with the default when nothing is
             // stored.
             thresh1.setText(App.getPrefs().getString(App.getThresh1Key(source), "" + thresholds1.get(source)));
-            EditText thresh2 = (EditText) dlgView.findViewById(R.id.setting_thresh2);
+            EditText thresh2 = dlgView.findViewById(R.id.setting_thresh2);
             thresh2.setText(App.getPrefs().getString(App.getThresh2Key(source), "" + thresholds2.get(source)));
             AlertDialog d = new AlertDialog.Builder(this)
                 .setView(dlgView)
-                .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) (dialog, which) -> {
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                         // commit() writes synchronously, so refreshCharts below reads the new
                         // values.
                         App.getPrefs().edit()
@@ -199,9 +198,9 @@ public class StatActivity extends Activity implements View.OnClickListener {
         installTime = App.getPrefs().getLong("install_time", 0L);
         source = AppUtils.getIntentExtra(this, "source");
 
-        dayChart = (BarChart) findViewById(R.id.day_chart);
-        weekChart = (BarChart) findViewById(R.id.week_chart);
-        monthChart = (BarChart) findViewById(R.id.month_chart);
+        dayChart = findViewById(R.id.day_chart);
+        weekChart = findViewById(R.id.week_chart);
+        monthChart = findViewById(R.id.month_chart);
 
         findViewById(R.id.stat_setting).setOnClickListener(this);
 

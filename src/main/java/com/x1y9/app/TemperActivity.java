@@ -103,12 +103,12 @@ public class TemperActivity extends Activity implements View.OnClickListener {
                 float recentMinTemperature = (float) App.getRecentMinTemperature() / 10;
                 entries.add(new j(i, recentMinTemperature, recentMinTemperature, recentMinTemperature, recentMinTemperature, event == null ? null : icon, event));
             } else {
-                float x = (float) toInt(arr[1]) / 10;
-                float y = (float) toInt(arr[0]) / 10;
-                if (x >= thr1val) {
-                    entries.add(new j(i, x, y, y, x, event == null ? null : icon, event));
+                float high = (float) toInt(arr[1]) / 10;
+                float low = (float) toInt(arr[0]) / 10;
+                if (high >= thr1val) {
+                    entries.add(new j(i, high, low, low, high, event == null ? null : icon, event));
                 } else {
-                    entries.add(new j(i, x, y, x, y, event == null ? null : icon, event));
+                    entries.add(new j(i, high, low, high, low, event == null ? null : icon, event));
                 }
             }
         }

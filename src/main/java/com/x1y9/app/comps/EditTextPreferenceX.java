@@ -46,7 +46,7 @@ public class EditTextPreferenceX extends EditTextPreference {
 
         // The widget layout has to provide preference_value. Without it the row binds normally but
         // shows no value.
-        valueView = (TextView) view.findViewById(R.id.preference_value);
+        valueView = view.findViewById(R.id.preference_value);
         if (valueView != null) {
             // The value comes first and the suffix after it, e.g. "30" + "min" gives "30min".
             valueView.setText(getText() + ObjectUtils.toStringSafe(prefix));

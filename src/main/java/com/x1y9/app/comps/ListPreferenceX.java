@@ -40,7 +40,7 @@ public class ListPreferenceX extends ListPreference {
         super.onBindView(view);
 
         // The row view can change between binds, so the lookup is repeated on every bind.
-        valueView = (TextView) view.findViewById(R.id.preference_value);
+        valueView = view.findViewById(R.id.preference_value);
         if (valueView != null) {
             // Shows the entry label, not the stored value. If the value matches no entry,
             // getEntry() returns null and the text is empty.

@@ -52,7 +52,7 @@ public class MsgPreference extends Preference implements View.OnClickListener {
         // The whole row handles the click itself.
         view.setOnClickListener(this);
 
-        TextView textView = (TextView) view.findViewById(android.R.id.title);
+        TextView textView = view.findViewById(android.R.id.title);
         if (textView != null) {
             // Lets long titles wrap instead of being cut to one line.
             textView.setSingleLine(false);

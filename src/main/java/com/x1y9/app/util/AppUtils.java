@@ -364,7 +364,7 @@ public class AppUtils {
                 .show();
     }
 
-    public static void setExcludeFromRecents2(Context context, boolean exclude) {
+    public static void setExcludeFromRecents(Context context, boolean exclude) {
         final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // getAppTasks exists only from Lollipop on.
         if (am == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

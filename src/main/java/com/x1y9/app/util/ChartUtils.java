@@ -83,7 +83,6 @@ public class ChartUtils {
         ArrayList<a.a.a.a.c.c> values = new ArrayList<a.a.a.a.c.c>();
         Drawable eventIcon = App.getInstance().getDrawable(R.drawable.event);
         for (int i = 0; i < data.size(); i++) {
-            Drawable icon = null;
             // An event at the same index attaches both the event icon and its text. Without an
             // event, the entry gets neither.
             String eventDescription = ObjectUtils.getOrDefault(events, i, null);
@@ -92,11 +91,11 @@ public class ChartUtils {
             if (data.get(i) instanceof Float) {
                 thisEntry = new a.a.a.a.c.c(X == null ? i : X.get(i),
                         (float) data.get(i),
-                        eventDescription != null ? eventIcon : icon, eventDescription);
+                        eventDescription != null ? eventIcon : null, eventDescription);
             } else if (data.get(i) instanceof float[]) {
                 thisEntry = new a.a.a.a.c.c(X == null ? i : X.get(i),
                         (float[]) data.get(i),
-                        eventDescription != null ? eventIcon : icon, eventDescription);
+                        eventDescription != null ? eventIcon : null, eventDescription);
 
             } else {
                 // Elements that are neither Float nor float[] are skipped, but they still use up

@@ -193,16 +193,16 @@ public class ObjectUtils {
 
 
     /**
-     * clazz is an instance used as a template. A new instance is made with its no-arg constructor,
-     * and each public field is set from the map entry of the same name. A missing key sets a
-     * reference field to null. A value that cannot be set leaves that field at its default. If the
-     * instance cannot be created, clazz itself is returned.
+     * A new instance of template's class is made with its no-arg constructor, and each public
+     * field is set from the map entry of the same name. A missing key sets a reference field to
+     * null. A value that cannot be set leaves that field at its default. If the instance cannot be
+     * created, template itself is returned.
      */
-    public static <T> T fromMap(Map<String, Object> map, T clazz) {
+    public static <T> T fromMap(Map<String, Object> map, T template) {
         try {
-            Object object = clazz.getClass().newInstance();
+            Object object = template.getClass().newInstance();
 
-            Field[] fields = clazz.getClass().getFields();
+            Field[] fields = template.getClass().getFields();
             for (Field f : fields) {
                 try {
                     f.set(object, map.get(f.getName()));
@@ -212,7 +212,7 @@ public class ObjectUtils {
             return (T)object;
         } catch (Throwable ex) {
         }
-        return clazz;
+        return template;
     }
 
     public static boolean isBlank(String s) {
