@@ -161,6 +161,14 @@ public class App extends Application {
       20);
   }
 
+  // At or above the high threshold while charging, or at or below the low one while not; a
+  // threshold of -1 is off.
+  public static boolean isLevelAlarm(int level, boolean charging) {
+    int high = getHighThreshold();
+    int low = getLowThreshold();
+    return (level >= high && high != -1 && charging) || (level <= low && low != -1 && !charging);
+  }
+
   public static int getVoltage() {
     // EXTRA_VOLTAGE is in millivolts, so 4200 becomes 420.
     return registerReceiverCompat(App.getInstance(), null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)).

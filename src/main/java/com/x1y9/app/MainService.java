@@ -157,9 +157,7 @@ public class MainService extends Service {
         lastLevel = level;
         lastCharging = charging;
 
-        int high = App.getHighThreshold();
-        int low = App.getLowThreshold();
-        boolean battery = (level >= high && high != -1 && charging) || (level <= low && low != -1 && !charging);
+        boolean battery = App.isLevelAlarm(level, charging);
         if (battery != batteryAlarm) {
             String text = AppUtils.fillPlaceholders(getString(charging ? R.string.alarm_high : R.string.alarm_low), "" + level);
             if (alarm(battery, ID_ALARM, "alarm", prefs.getBoolean("alarm_notify", true),

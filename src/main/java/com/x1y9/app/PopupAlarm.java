@@ -48,13 +48,8 @@ public class PopupAlarm extends Activity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    int level = App.getBatteryLevelPercent();
-                    int high = App.getHighThreshold();
-                    int low = App.getLowThreshold();
-                    boolean charging = App.isCharging();
                     // stop alarm once neither alarm condition holds;
-                    boolean stopAlarm = !((level >= high && high != -1 && charging) ||
-                            (level <= low && low != -1 && !charging));
+                    boolean stopAlarm = !App.isLevelAlarm(App.getBatteryLevelPercent(), App.isCharging());
 
                     // The "screen" and "temp" popups are never closed by battery updates.
                     if (stopAlarm && "alarm".equals(channel)) {
